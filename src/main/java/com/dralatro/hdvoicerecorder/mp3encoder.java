@@ -1,0 +1,45 @@
+package com.dralatro.hdvoicerecorder;
+
+/**
+ * JNI bindings. The native library loads when the class first loads, and any call fails with
+ * UnsatisfiedLinkError if the library is missing.
+ */
+public class mp3encoder {
+	public native static String getVersion();
+	public native static int lameInit(String fn);
+	public native static int lameSetConfig(int channels,int mode,int samplerate,int bitrate,int vbr,int vbrq);
+	public native static int encodeFile(String rawfile,String mp3file);
+	public native static int getConversionProgress();
+	public native static int cancelMp3Encoder();
+
+
+	public static void cancelEncoding() {
+		mp3encoder.cancelMp3Encoder();
+	}
+	
+	public static int getProgress(){
+		return mp3encoder.getConversionProgress();
+	}
+	
+	/**
+	 * Takes the channel count from the shared settings: mode 3 gives 2 channels, anything else
+	 * gives 1. The native return codes are ignored, and this method always returns 0.
+	 */
+	public static int encodeToMp3(String rawfile,String mp3file){
+		int ch=1;
+		if (RecorderSettings.channelMode == 3){
+			ch=2;
+		}
+		mp3encoder.getVersion();
+		String mp3FileName="sdcard/myFile.mp3";		
+		mp3encoder.lameInit(mp3FileName);
+		mp3encoder.lameSetConfig(128,0,RecorderSettings.sampleRate,128,128,ch);
+		mp3encoder.encodeFile(rawfile,mp3file);
+		return 0;
+	}
+	static {
+		// Must run before any native method is called. The static initializer guarantees that
+		// order.
+		System.loadLibrary("mp3encoder");
+	}
+}
