@@ -23,7 +23,8 @@ public class mp3encoder {
 	
 	/**
 	 * Takes the channel count from the shared settings: mode 3 gives 2 channels, anything else
-	 * gives 1. The native return codes are ignored, and this method always returns 0.
+	 * gives 1, and encodes at 128 kbit/s constant bitrate. The native return codes are ignored,
+	 * and this method always returns 0.
 	 */
 	public static int encodeToMp3(String rawfile,String mp3file){
 		int ch=1;
@@ -33,7 +34,7 @@ public class mp3encoder {
 		mp3encoder.getVersion();
 		String mp3FileName="sdcard/myFile.mp3";		
 		mp3encoder.lameInit(mp3FileName);
-		mp3encoder.lameSetConfig(128,0,RecorderSettings.sampleRate,128,128,ch);
+		mp3encoder.lameSetConfig(ch,0,RecorderSettings.sampleRate,128,0,0);
 		mp3encoder.encodeFile(rawfile,mp3file);
 		return 0;
 	}
