@@ -101,7 +101,8 @@ public class MainActivityTest {
 
 		assertEquals(44 + 176400, new File(RecorderSettings.recordDir, "talk.wav").length());
 		assertFalse(new File(servicerecorder.wavPath()).exists());
-		assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+		assertEquals(RecorderSettings.recordDir + "talk.wav", shadowOf(activity.getContentResolver())
+				.getInsertStatements().get(0).getContentValues().getAsString("_data"));
 		assertFalse(dialog.isShowing());
 	}
 

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -109,6 +111,12 @@ public class RecordsTest {
 		assertEquals("00:00 / 02:05", text(activity.getWindow().getDecorView(), R.id.TimeRecord));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals("00:01 / 02:05", text(activity.getWindow().getDecorView(), R.id.TimeRecord));
+		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.SeekBarPlayer);
+		assertEquals(125000, seekBar.getMax());
+		seekBar.setProgress(60000);
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("01:01 / 02:05", text(activity.getWindow().getDecorView(), R.id.TimeRecord));
 		play.performClick();
 		assertEquals("Play", play.getTag());
 		play.performClick();
