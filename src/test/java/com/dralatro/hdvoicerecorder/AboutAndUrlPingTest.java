@@ -22,10 +22,10 @@ public class AboutAndUrlPingTest {
 	@Test
 	public void aboutOpensFromTheLauncherAndVisitsTheHomePage() {
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivityTest.click(launcher.getWindow().getDecorView(), "About");
+		TestSupport.click(launcher.getWindow().getDecorView(), "About");
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		aboutcls about = Robolectric.buildActivity(aboutcls.class, intent).setup().get();
-		MainActivityTest.click(about.getWindow().getDecorView(), "Visit home page");
+		TestSupport.click(about.getWindow().getDecorView(), "Visit home page");
 		Intent visit = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, visit.getAction());
 		assertEquals("http://www.audiotools.example", visit.getDataString());

@@ -33,10 +33,10 @@ public class AppRaterTest {
 			assertNull(launch());
 		}
 		prefs.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 24 * 60 * 60 * 1000 - 1000).commit();
-		MainActivityTest.click(launch().getWindow().getDecorView(), "Remind me later");
+		TestSupport.click(launch().getWindow().getDecorView(), "Remind me later");
 		assertEquals(5, prefs.getLong("launch_count", 0));
 
-		MainActivityTest.click(launch().getWindow().getDecorView(), "Rate HD Voice Recorder");
+		TestSupport.click(launch().getWindow().getDecorView(), "Rate HD Voice Recorder");
 		assertEquals("market://details?id=com.example.hdvoicerecorder",
 				shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(prefs.getBoolean("dontshowagain", false));
@@ -48,7 +48,7 @@ public class AppRaterTest {
 	public void noThanksStopsThePrompt() {
 		prefs.edit().putLong("launch_count", 3).putLong("date_firstlaunch", 1).commit();
 		Dialog dialog = launch();
-		MainActivityTest.click(dialog.getWindow().getDecorView(), "No, thanks");
+		TestSupport.click(dialog.getWindow().getDecorView(), "No, thanks");
 		assertFalse(dialog.isShowing());
 		assertNull(launch());
 		assertEquals(4, prefs.getLong("launch_count", 0));

@@ -17,13 +17,11 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,15 +45,6 @@ public class MainActivityTest {
 				.putInt("RECORDER_SLIENCE_STEP", 1234).commit();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Clicks the first button whose text holds this text. */
-	static void click(View root, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.removeIf(view -> !(view instanceof Button));
-		found.get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -141,7 +130,7 @@ public class MainActivityTest {
 	@Test
 	public void silenceAndMonitorButtonsReachTheRecorder() throws Exception {
 		View root = activity.getWindow().getDecorView();
-		click(root, "Silence");
+		TestSupport.click(root, "Silence");
 		assertTrue(ServiceBinder.serviceInterface.isSilenceMode());
 		assertTrue(RecorderSettings.showSilenceStep);
 		View visualizer = activity.findViewById(R.id.visualizer);
@@ -151,20 +140,20 @@ public class MainActivityTest {
 		assertEquals(8192, RecorderSettings.silenceStep);
 		assertEquals(8192, PreferenceManager.getDefaultSharedPreferences(activity).getInt("RECORDER_SLIENCE_STEP", 0));
 
-		click(root, "Monitor");
+		TestSupport.click(root, "Monitor");
 		assertTrue(ServiceBinder.serviceInterface.isMonitoringNow());
 		assertTrue(RecorderSettings.isMonitoring);
-		click(root, "Monitor");
+		TestSupport.click(root, "Monitor");
 		assertFalse(RecorderSettings.isMonitoring);
 	}
 
 	@Test
 	public void recordsAndAboutButtonsOpenThoseScreens() {
 		View root = activity.getWindow().getDecorView();
-		click(root, "Records");
+		TestSupport.click(root, "Records");
 		Intent records = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Records.class.getName(), records.getComponent().getClassName());
-		click(root, "About");
+		TestSupport.click(root, "About");
 		Intent about = shadowOf(activity).getNextStartedActivity();
 		assertEquals(aboutcls.class.getName(), about.getComponent().getClassName());
 	}

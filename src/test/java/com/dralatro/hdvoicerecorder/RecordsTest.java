@@ -187,17 +187,17 @@ public class RecordsTest {
 		View root = activity.getWindow().getDecorView();
 		for (String button : new String[] { "Share", "Delete", "Convert" }) {
 			ShadowToast.reset();
-			MainActivityTest.click(root, button);
+			TestSupport.click(root, button);
 			assertEquals(button, "Please select first a record in the list", ShadowToast.getTextOfLatestToast());
 		}
 		shadowOf(list).performItemClick(1);
-		MainActivityTest.click(root, "Share");
+		TestSupport.click(root, "Share");
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(Uri.fromFile(new File(RecorderSettings.recordDir, "old.wav")), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		MainActivityTest.click(root, "Delete");
+		TestSupport.click(root, "Delete");
 		assertEquals("(old.wav)", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtName));
 	}
 
@@ -219,7 +219,7 @@ public class RecordsTest {
 		writeWav("long.wav", tone).setLastModified(1600000000000L);
 		open();
 		shadowOf(list).performItemClick(0);
-		MainActivityTest.click(activity.getWindow().getDecorView(), "Convert");
+		TestSupport.click(activity.getWindow().getDecorView(), "Convert");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progressBarConversion);
 		TestSupport.await(() -> progress.getProgress() > 0);
