@@ -116,8 +116,9 @@ public class MainActivity extends Activity {
 
 	public void silenceClick(View view) throws RemoteException {
 		ServiceRecorderInterface recorder = ServiceBinder.serviceInterface;
-		recorder.setSilenceMode(!recorder.isSilenceMode());
-		RecorderSettings.showSilenceStep = recorder.isSilenceMode();
+		boolean on = !recorder.isSilenceMode();
+		recorder.setSilenceMode(on);
+		RecorderSettings.showSilenceStep = on;
 		visualizer.invalidate();
 	}
 
