@@ -23,8 +23,8 @@ public class mp3encoder {
 	
 	/**
 	 * Takes the channel count from the shared settings: mode 3 gives 2 channels, anything else
-	 * gives 1, and encodes at 128 kbit/s constant bitrate. The native return codes are ignored,
-	 * and this method always returns 0.
+	 * gives 1, and encodes at 128 kbit/s constant bitrate. Returns encodeFile's code: 0 once the
+	 * whole file is encoded, anything else when it failed or was cancelled.
 	 */
 	public static int encodeToMp3(String rawfile,String mp3file){
 		int ch=1;
@@ -35,8 +35,7 @@ public class mp3encoder {
 		String mp3FileName="sdcard/myFile.mp3";		
 		mp3encoder.lameInit(mp3FileName);
 		mp3encoder.lameSetConfig(ch,0,RecorderSettings.sampleRate,128,0,0);
-		mp3encoder.encodeFile(rawfile,mp3file);
-		return 0;
+		return mp3encoder.encodeFile(rawfile,mp3file);
 	}
 	static {
 		// Must run before any native method is called. The static initializer guarantees that

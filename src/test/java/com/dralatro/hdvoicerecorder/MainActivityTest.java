@@ -93,6 +93,18 @@ public class MainActivityTest {
 		assertEquals(RecorderSettings.recordDir + "talk.wav", shadowOf(activity.getContentResolver())
 				.getInsertStatements().get(0).getContentValues().getAsString("_data"));
 		assertFalse(dialog.isShowing());
+
+		Dialog again = recordOneSecond();
+		((EditText) again.findViewById(R.id.tbName)).setText("talk");
+		again.findViewById(R.id.bSave).performClick();
+		assertEquals(44 + 176400, new File(RecorderSettings.recordDir, "talk.wav").length());
+		assertEquals(44 + 176400, new File(RecorderSettings.recordDir, "talk(1).wav").length());
+		Dialog unnamable = recordOneSecond();
+		((EditText) unnamable.findViewById(R.id.tbName)).setText("no/such");
+		unnamable.findViewById(R.id.bSave).performClick();
+		assertEquals(servicerecorder.wavPath(), shadowOf(activity.getContentResolver())
+				.getInsertStatements().get(2).getContentValues().getAsString("_data"));
+		assertTrue(new File(servicerecorder.wavPath()).exists());
 	}
 
 	@Test

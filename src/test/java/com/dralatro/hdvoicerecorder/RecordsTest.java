@@ -225,6 +225,7 @@ public class RecordsTest {
 		TestSupport.await(() -> progress.getProgress() > 0);
 		dialog.findViewById(R.id.buttonCancelConversion).performClick();
 		TestSupport.await(() -> !dialog.isShowing());
+		assertTrue(new File(RecorderSettings.recordDir, "long.wav").exists());
 		int frames = TestSupport.mp3Frames(new File(RecorderSettings.recordDir, "long.mp3"));
 		assertTrue(frames + " frames", frames * 1152 < 44100 * 170);
 	}

@@ -81,11 +81,21 @@ public class SaveDialog extends Activity {
 
 				if (tmp.exists()) {
 
+					int count = 1;
+
 					File newName = new File(dir + name + extension);
 
-					currentPath = dir + name + extension;
+					// Picks the first free name, as startConversion does, so an earlier recording
+					// is not overwritten.
+					while (newName.exists()) {
+						newName = new File(dir + name + "(" + String.valueOf(count) + ")" + extension);
+						count++;
+					}
 
-					tmp.renameTo(newName);
+					// If the rename fails, currentPath stays at the original wav.
+					if (tmp.renameTo(newName)) {
+						currentPath = newName.getPath();
+					}
 
 				}
 
@@ -113,7 +123,7 @@ public class SaveDialog extends Activity {
 						// The MIME type is taken from the text after the last dot, so "talk.wav"
 						// gives "audio/wav".
 						values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/" + currentPath.substring(currentPath.lastIndexOf(".") + 1, currentPath.length()) );
-						values.put(MediaStore.Audio.Media.DURATION, seconds);  
+						values.put(MediaStore.Audio.Media.DURATION, seconds * 1000);  
 					
 						contentResolver.insert( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values );
 					} catch ( Exception e ) {   
@@ -258,9 +268,10 @@ public class SaveDialog extends Activity {
 
 				}
 
-				wavFile.renameTo(newName);
-
-				wavFile = new File(newName.getAbsolutePath());
+				// If the rename fails, the wav is converted where it is.
+				if (wavFile.renameTo(newName)) {
+					wavFile = new File(newName.getAbsolutePath());
+				}
 
 			}
 
@@ -300,11 +311,13 @@ public class SaveDialog extends Activity {
 
 				// This call runs on this worker thread, and the library insert, delete and dismiss
 				// below run only after it returns.
-				encoder.encodeToMp3(wavFile.getAbsolutePath(), mp3Path);
+				// A cancelled or failed conversion keeps the wav, and its partial mp3 is not added
+				// to the library.
+				boolean encoded = encoder.encodeToMp3(wavFile.getAbsolutePath(), mp3Path) == 0;
 
 				try {
 
-					if (RecorderSettings.isPaused) {
+					if (encoded && RecorderSettings.isPaused) {
 						
 					// duration is taken from the source wav before it is deleted
 					long sizeInBytes = wavFile.length();
@@ -319,7 +332,7 @@ public class SaveDialog extends Activity {
 						values.put(MediaStore.Audio.Media.DATA, mp3Path);
 						values.put(MediaStore.Audio.Media.SIZE, file.length());  
 						values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/" + mp3Path.substring(mp3Path.lastIndexOf(".") + 1, mp3Path.length()) );
-						values.put(MediaStore.Audio.Media.DURATION, seconds);  
+						values.put(MediaStore.Audio.Media.DURATION, seconds * 1000);  
 					
 						contentResolver.insert( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values );
 					} catch ( Exception e ) {   
@@ -332,8 +345,11 @@ public class SaveDialog extends Activity {
 				}
 				
 				
-				// The wav is deleted only after its length has been read for the duration above.
-				wavFile.delete();
+				// The wav is deleted only after a complete conversion, and after its length has been
+				// read for the duration above.
+				if (encoded) {
+					wavFile.delete();
+				}
 
 				// This ends the progress polling loop in the second thread.
 				conversionDone = true;
