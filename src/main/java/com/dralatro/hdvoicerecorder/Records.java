@@ -271,10 +271,11 @@ public class Records extends ListActivity
 		selectedIndex = position;
 		adapter.setSelectedPosition(selectedIndex);
 		try {
-			// The old player is stopped and dropped before a new one is created for the selected
-			// file.
+			// The old player is stopped, released and dropped before a new one is created for the
+			// selected file.
 			if (player != null) {
 				player.stop();
+				player.release();
 				playButton.setImageResource(R.drawable.video_play_48);
 				playButton.setTag ("Play");
 				player = null;
@@ -379,6 +380,11 @@ public class Records extends ListActivity
 
         } catch (Exception e) {
                 e.printStackTrace();
+                // A record that cannot be prepared leaves no player, so the play button does nothing.
+                if (player != null) {
+                        player.release();
+                        player = null;
+                }
         }
 	return true;
             
@@ -493,11 +499,12 @@ public class Records extends ListActivity
 	}
 	
 	/**
-	 * Drops the player reference, so the next selection has to create and prepare a new one.
+	 * Releases and drops the player, so the next selection has to create and prepare a new one.
 	 */
 	private void stopPlayback() {
 		if(player!=null){
 			player.stop();
+			player.release();
 		  playButton.setImageResource(R.drawable.video_play_48);
 		  playButton.setTag("Play");
 		  player=null;
@@ -552,7 +559,10 @@ public class Records extends ListActivity
             File dir = new File(RecorderSettings.recordDir);
             // Files ending in ".dat" are kept. Unlike loadRecords, this also removes files whose
             // names contain "raw".
-            for (File file : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            // A missing or unlistable directory gives null, and there is nothing to delete.
+            if (files != null)
+            for (File file : files) {
             	if(!file.getName().endsWith(".dat"))
                     if (!file.delete()) {
                     	System.out.println("Failed to delete " + file);
@@ -714,6 +724,7 @@ public class Records extends ListActivity
 		try {
 			if (player != null) {
 				player.stop();
+				player.release();
 				playButton.setImageResource(R.drawable.video_play_48);
 				playButton.setTag ("Play");
 				player = null;
@@ -746,6 +757,11 @@ public class Records extends ListActivity
 
         } catch (Exception e) {
                 e.printStackTrace();
+                // A record that cannot be prepared leaves no player, so the play button does nothing.
+                if (player != null) {
+                        player.release();
+                        player = null;
+                }
         }
 		
 	}

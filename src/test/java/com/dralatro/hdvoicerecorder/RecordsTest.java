@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
@@ -98,6 +102,9 @@ public class RecordsTest {
 		assertFalse(activity.isFinishing());
 		assertEquals(null, list.getAdapter());
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutPub).getVisibility());
+		shadowOf(activity).clickMenuItem(R.id.menuDeleteAll);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+		assertEquals(null, activity.getListView().getAdapter());
 	}
 
 	@Test
@@ -121,6 +128,13 @@ public class RecordsTest {
 		assertEquals("Play", play.getTag());
 		play.performClick();
 		assertEquals("Pause", play.getTag());
+
+		MediaPlayer first = ReflectionHelpers.getField(activity, "player");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RecorderSettings.recordDir + "new.wav"), new IOException("not audio"));
+		shadowOf(list).performItemClick(0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		play.performClick();
+		assertEquals("Play", play.getTag());
 	}
 
 	@Test
