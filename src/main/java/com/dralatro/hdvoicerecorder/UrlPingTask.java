@@ -40,9 +40,9 @@ public final class UrlPingTask extends AsyncTask {
 			URLConnection connection = site.openConnection();
 			
 			connection.setDefaultUseCaches(false);
-			connection.setConnectTimeout(0);
+			connection.setConnectTimeout(10000);
 						
-			connection.getInputStream();
+			connection.getInputStream().close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
