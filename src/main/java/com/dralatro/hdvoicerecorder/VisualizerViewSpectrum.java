@@ -114,7 +114,7 @@ public class VisualizerViewSpectrum extends View {
 			// silenceStep amplitude. The default of 500 on a 200 px view is about 1.5 px.
 			float values=((float) mRect.height() / (float)32768)
 				* (float) RecorderSettings.silenceStep / 2;
-			float valuesdb=(float) (20*Math.pow(10,((float)RecorderSettings.silenceStep /(float)32768)));			
+			float valuesdb=(float) (20*Math.log10(((float)RecorderSettings.silenceStep /(float)32768)));			
 			DecimalFormat df = new DecimalFormat("##.# dB");
 			float ytext=mRect.height() / 2 - values-3;
 			// Keeps the 14 px label on screen when the band reaches the top edge.
@@ -142,6 +142,9 @@ public class VisualizerViewSpectrum extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (RecorderSettings.showSilenceStep){
 			float x = event.getY();
+			// The rectangle is otherwise only set by onDraw, so a touch before the first draw would
+			// divide by a zero height.
+			mRect.set(0, 0, getWidth(), getHeight());
 			RecorderSettings.silenceStep = (int) ((float)((float)(mRect.height() - x)/mRect.height())*32768);
 			prefs=PreferenceManager.getDefaultSharedPreferences(this.getContext());
 			SharedPreferences.Editor editor = prefs.edit();
