@@ -31,7 +31,7 @@ public class AppRater {
             editor.putLong("launch_count", launch_count);
 
             // Get date of first launch
-            Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+            long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
             // Zero means no first launch has been stored yet, so the current time becomes the
             // start of the one-day wait.
             if (date_firstLaunch == 0)

@@ -24,7 +24,7 @@ public final class FileSizeUtils {
 				{
 				String unitLabel = UNIT_LABELS[i];	
 				DecimalFormat df = new DecimalFormat("#,##0.#");
-				result = (df.format(unitValue)) + " " + unitLabel;				
+				result = df.format(unitValue) + " " + unitLabel;				
 
 				break;
 				}
@@ -49,7 +49,7 @@ public final class FileSizeUtils {
 		}else{
 			bs=8;//1 byte
 		}
-		return (int)(float)((float)bytes/(ch*sr*(bs/8)));
+		return (int)((float)bytes/(ch*sr*(bs/8)));
 		
 	}
 }

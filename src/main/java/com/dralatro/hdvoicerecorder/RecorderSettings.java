@@ -10,7 +10,7 @@ public final class RecorderSettings {
 	/**
 	 * Evaluated once, when the class loads.
 	 */
-	public static final String recordDir=Environment.getExternalStorageDirectory().getPath()+"/AudioTools/HDMp3Recorder/";;
+	public static final String recordDir=Environment.getExternalStorageDirectory().getPath()+"/AudioTools/HDMp3Recorder/";
 	public static int sampleRate = 44100;
 	public static int channelMode = 3; //3 stereo, otherwise mono
 	public static int bitsMode = 2; //2 16 bit, otherwise 8 bit

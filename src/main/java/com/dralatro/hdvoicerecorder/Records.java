@@ -64,20 +64,14 @@ public class Records extends ListActivity
 
         public RecordAdapter(Context context, ArrayList<RecordingInfo> objects) {
             super(context, R.layout.row, objects);
-            try {
-
-                records = objects;
-            }catch(Exception ex){
-                ex.printStackTrace();
-            }            
+            records = objects;
         }
 
         @Override
         public final View getView(int position, View convertView, ViewGroup parent) {
         	// Counts every getView call.
         	viewCount ++; 
-            View v = null;
-            v = convertView;
+            View v = convertView;
             try {
                 // A recycled row is reused, and a new one is inflated only when none is supplied.
                 if (v == null) {
@@ -321,7 +315,7 @@ public class Records extends ListActivity
                         selectedName = itemValue.getName();
 						if (which == 0) {
 							Intent intent = new Intent();
-							intent.setAction(android.content.Intent.ACTION_VIEW);
+							intent.setAction(Intent.ACTION_VIEW);
 							File file = new File(
 									RecorderSettings.recordDir
 										+ selectedName);
@@ -332,8 +326,7 @@ public class Records extends ListActivity
 						} else if (which == 1)
 							convertRecord();
 						else if (which == 2) {
-                            
-                            new soundmodifier();
+
                                 // The suffix goes after the full name, so "a.wav" produces
                                 // "a.wav(E).wav" in the same directory.
                                 soundmodifier.modify(RecorderSettings.recordDir +selectedName

@@ -81,7 +81,7 @@ public static BindToken bind(final Activity context, final ServiceConnection cal
 	contextWrapper.startService(new Intent(contextWrapper, servicerecorder.class));
 	
 	ConnectionRelay cr = new ConnectionRelay(callback);
-	if (contextWrapper.bindService((new Intent()).setClass(contextWrapper, servicerecorder.class), cr, 0) == true) 
+	if (contextWrapper.bindService((new Intent()).setClass(contextWrapper, servicerecorder.class), cr, 0)) 
 		{
 		bindings.put(contextWrapper, cr);
 		return new BindToken(contextWrapper);

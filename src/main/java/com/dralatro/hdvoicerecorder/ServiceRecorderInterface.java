@@ -412,9 +412,9 @@ public interface ServiceRecorderInterface extends IInterface {
                        return null;
                        }
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                if (((iin != null) && (iin instanceof ServiceRecorderInterface))) 
+                if (iin instanceof ServiceRecorderInterface) 
                         {
-                        return ((ServiceRecorderInterface) iin);
+                        return (ServiceRecorderInterface) iin;
                         }
                 return new RecorderProxy(obj);
                 }
@@ -458,7 +458,7 @@ public interface ServiceRecorderInterface extends IInterface {
          * then writes any result in the order the proxy reads it. Returning true marks the call as
          * handled.
          */
-        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                     throws RemoteException 
 		{
                 switch (code) 

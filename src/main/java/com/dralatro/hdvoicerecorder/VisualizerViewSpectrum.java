@@ -100,8 +100,7 @@ public class VisualizerViewSpectrum extends View {
 			// Half the bar length, scaled so the amplitude 32768 reaches the top edge. For
 			// example, height 200 and sample 16384 give 50, so the bar runs from 50 to 150. A
 			// negative sample gives a negative value, which draws the same bar from the other end.
-			float values=((float) mRect.height() / (float)32768)
-					* (float) samples[i] / 2;
+			float values=mRect.height() / 32768f * samples[i] / 2;
 			
 			canvas.drawLine(curX, mRect.height() / 2 - values, curX, mRect.height()/ 2 + values, mForePaint);
 			canvas.drawLine(curX, mRect.height() / 2 - values, curX+1, mRect.height()/ 2 + values, mEdgePaint);
@@ -112,9 +111,8 @@ public class VisualizerViewSpectrum extends View {
 		
 			// Uses the same scale as the bars, so the band edges line up with samples of exactly
 			// silenceStep amplitude. The default of 500 on a 200 px view is about 1.5 px.
-			float values=((float) mRect.height() / (float)32768)
-				* (float) RecorderSettings.silenceStep / 2;
-			float valuesdb=(float) (20*Math.log10(((float)RecorderSettings.silenceStep /(float)32768)));			
+			float values=mRect.height() / 32768f * RecorderSettings.silenceStep / 2;
+			float valuesdb=(float) (20*Math.log10(RecorderSettings.silenceStep / 32768f));			
 			DecimalFormat df = new DecimalFormat("##.# dB");
 			float ytext=mRect.height() / 2 - values-3;
 			// Keeps the 14 px label on screen when the band reaches the top edge.
@@ -145,7 +143,7 @@ public class VisualizerViewSpectrum extends View {
 			// The rectangle is otherwise only set by onDraw, so a touch before the first draw would
 			// divide by a zero height.
 			mRect.set(0, 0, getWidth(), getHeight());
-			RecorderSettings.silenceStep = (int) ((float)((float)(mRect.height() - x)/mRect.height())*32768);
+			RecorderSettings.silenceStep = (int) ((mRect.height() - x)/mRect.height()*32768);
 			prefs=PreferenceManager.getDefaultSharedPreferences(this.getContext());
 			SharedPreferences.Editor editor = prefs.edit();
 	              

@@ -32,8 +32,7 @@ public class mp3encoder {
 			ch=2;
 		}
 		mp3encoder.getVersion();
-		String mp3FileName="sdcard/myFile.mp3";		
-		mp3encoder.lameInit(mp3FileName);
+		mp3encoder.lameInit("sdcard/myFile.mp3");
 		mp3encoder.lameSetConfig(ch,0,RecorderSettings.sampleRate,128,0,0);
 		return mp3encoder.encodeFile(rawfile,mp3file);
 	}

@@ -29,8 +29,8 @@ import java.io.File;
 public class SaveDialog extends Activity {
 
 	View dialogView;
-	private android.app.AlertDialog.Builder builder;
-	private android.app.AlertDialog dialog;
+	private AlertDialog.Builder builder;
+	private AlertDialog dialog;
 	Context context;
 	private String wavPath;
 	private String extension;
@@ -88,7 +88,7 @@ public class SaveDialog extends Activity {
 					// Picks the first free name, as startConversion does, so an earlier recording
 					// is not overwritten.
 					while (newName.exists()) {
-						newName = new File(dir + name + "(" + String.valueOf(count) + ")" + extension);
+						newName = new File(dir + name + "(" + count + ")" + extension);
 						count++;
 					}
 
@@ -263,7 +263,7 @@ public class SaveDialog extends Activity {
 				// Picks the first free name. If "talk.wav" exists, it tries "talk(1).wav", then
 				// "talk(2).wav", and so on.
 				while (newName.exists()) {
-					newName = new File(dir + name + "(" + String.valueOf(count) + ")" + extension);
+					newName = new File(dir + name + "(" + count + ")" + extension);
 					count++;
 
 				}
@@ -292,7 +292,7 @@ public class SaveDialog extends Activity {
 		File undeterminedFile = new File(mp3Path);
 
 		while (undeterminedFile.exists()) {
-			mp3Path = mp3PathOriginal.replace(".mp3", "(" + String.valueOf(count) + ").mp3");
+			mp3Path = mp3PathOriginal.replace(".mp3", "(" + count + ").mp3");
 			undeterminedFile = new File(mp3Path);
 			count++;
 
@@ -369,7 +369,7 @@ public class SaveDialog extends Activity {
 
 					// Progress is encoder.getProgress() over the wav length. For example,
 					// 2,500,000 of 10,000,000 gives 25.
-					percent = (int) (((float) encoder.getProgress() / (float) fileLength) * 100);
+					percent = (int) ((float) encoder.getProgress() / fileLength * 100);
 
 					progressBar.setProgress(percent);
 
