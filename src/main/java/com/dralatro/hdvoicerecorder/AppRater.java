@@ -27,25 +27,25 @@ public class AppRater {
         	final SharedPreferences.Editor editor = prefs.edit();
 
             // Increment launch counter
-            long launch_count = prefs.getLong("launch_count", 0) + 1;
-            editor.putLong("launch_count", launch_count);
+            long launchCount = prefs.getLong("launch_count", 0) + 1;
+            editor.putLong("launch_count", launchCount);
 
             // Get date of first launch
-            long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+            long firstLaunchDate = prefs.getLong("date_firstlaunch", 0);
             // Zero means no first launch has been stored yet, so the current time becomes the
             // start of the one-day wait.
-            if (date_firstLaunch == 0)
+            if (firstLaunchDate == 0)
             {
-                date_firstLaunch = System.currentTimeMillis();
-                editor.putLong("date_firstlaunch", date_firstLaunch);
+                firstLaunchDate = System.currentTimeMillis();
+                editor.putLong("date_firstlaunch", firstLaunchDate);
             }
 
 
             // Wait for at least 4 launches and one day before opening
-            if (launch_count >= 4L) {
+            if (launchCount >= 4L) {
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in int before being added
                 // to the long.
-                if (System.currentTimeMillis() >= date_firstLaunch + 
+                if (System.currentTimeMillis() >= firstLaunchDate + 
                         (24 * 60 * 60 * 1000)) {
                     final Dialog dialog = new Dialog(context);
                     dialog.setTitle("Rate HD Voice Recorder");

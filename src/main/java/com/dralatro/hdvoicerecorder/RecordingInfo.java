@@ -6,7 +6,7 @@ import java.util.Date;
 public final class RecordingInfo implements Serializable, Comparable{
 	
 	private String name;
-	private String path;
+	private String size;
 	private Date date;
 	
 	
@@ -29,12 +29,12 @@ public final class RecordingInfo implements Serializable, Comparable{
 		this.name = name;
 	}
 
-	public String getPath() {
-		return path;
+	public String getSize() {
+		return size;
 	}
 
-	public void setPath(String data) {
-		this.path = data;
+	public void setSize(String size) {
+		this.size = size;
 	}
 
 	

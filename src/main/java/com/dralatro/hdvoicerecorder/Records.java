@@ -107,9 +107,8 @@ public class Records extends ListActivity
                     }
                     if(tv2 != null)
                         {
-                            // The path field holds the formatted file size, set by loadRecords,
-                            // not a file path.
-                            tv2.setText("Size: "+o.getPath());
+                            // The formatted file size, set by loadRecords.
+                            tv2.setText("Size: "+o.getSize());
                     }
                 }
             }
@@ -239,7 +238,7 @@ public class Records extends ListActivity
 
             }catch(Exception ex)
             {
-            	Log.e("Notes.java", ex.getMessage());
+            	Log.e("Records", ex.getMessage());
             	Toast.makeText(this,"Error occured. Please try again later.",Toast.LENGTH_SHORT).show();
             	this.finish();
             }
@@ -257,11 +256,11 @@ public class Records extends ListActivity
 	 * not also fire.
 	 */
 	protected final boolean showRecordActions(final ListView lv, int position) {
-		ListAdapter adap;
+		ListAdapter listAdapter;
 		try {
-			adap = lv.getAdapter();
+			listAdapter = lv.getAdapter();
 
-		final RecordingInfo itemValue = (RecordingInfo) adap.getItem(position);
+		final RecordingInfo itemValue = (RecordingInfo) listAdapter.getItem(position);
 		selectedIndex = position;
 		adapter.setSelectedPosition(selectedIndex);
 		try {
@@ -478,9 +477,8 @@ public class Records extends ListActivity
                         rec = new RecordingInfo();
                         rec.setName(files[i].getName());
                         rec.setDate( new Date(files[i].lastModified()));
-                        // The size string is stored in the path field and displayed as "Size:" by
-                        // the adapter.
-                        rec.setPath(FileSizeUtils.formatSize(files[i].length()));
+                        // The formatted size, displayed as "Size:" by the adapter.
+                        rec.setSize(FileSizeUtils.formatSize(files[i].length()));
                         list.add(rec);
 					}
                     }
@@ -706,11 +704,11 @@ public class Records extends ListActivity
 	 */
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		ListAdapter lv;
+		ListAdapter listAdapter;
 		try {
-			lv = l.getAdapter();
+			listAdapter = l.getAdapter();
 
-		final RecordingInfo itemValue = (RecordingInfo) lv.getItem(position);
+		final RecordingInfo itemValue = (RecordingInfo) listAdapter.getItem(position);
 		selectedIndex = position;
 		adapter.setSelectedPosition(selectedIndex);
 

@@ -41,7 +41,7 @@ private static final class ConnectionRelay implements ServiceConnection
 		}
 	public final void onServiceConnected(ComponentName className, IBinder service) 
 		{
-		Log.v("OK!!!!", "onServiceConnected");
+		Log.v("ServiceBinder", "onServiceConnected");
 		ServiceBinder.serviceInterface = ServiceRecorderInterface.RecorderStub.asInterface(service);
 		if (delegate != null) 
 			{
@@ -50,7 +50,7 @@ private static final class ConnectionRelay implements ServiceConnection
 		}
 	public final void onServiceDisconnected(ComponentName className) 
 		{
-		Log.v("OK!!!!", "onServiceDisconnected");
+		Log.v("ServiceBinder", "onServiceDisconnected");
 		if (delegate != null) 
 			{
 			delegate.onServiceDisconnected(className);
@@ -87,7 +87,7 @@ public static BindToken bind(final Activity context, final ServiceConnection cal
 		return new BindToken(contextWrapper);
 		}
 	
-	Log.e("elementutils", "Failed to bind to service");
+	Log.e("ServiceBinder", "Failed to bind to service");
 	// Null means the bind failed. Callers get no token and no callback.
 	return null;
 	}
@@ -95,14 +95,14 @@ public static void unbind(final BindToken token)
 	{
 	if (token == null) 
 		{
-		Log.e("elementutils", "Trying to unbind with null token");
+		Log.e("ServiceBinder", "Trying to unbind with null token");
 		return;
 		}
 	ContextWrapper contextWrapper = token.context;
 	ConnectionRelay cr = bindings.remove(contextWrapper);
 	if (cr == null) 
 		{
-		Log.e("elementutils", "Trying to unbind for unknown Context");
+		Log.e("ServiceBinder", "Trying to unbind for unknown Context");
 		return;
 		}
 	contextWrapper.unbindService(cr);

@@ -100,10 +100,10 @@ public class VisualizerViewSpectrum extends View {
 			// Half the bar length, scaled so the amplitude 32768 reaches the top edge. For
 			// example, height 200 and sample 16384 give 50, so the bar runs from 50 to 150. A
 			// negative sample gives a negative value, which draws the same bar from the other end.
-			float values=mRect.height() / 32768f * samples[i] / 2;
+			float halfHeight=mRect.height() / 32768f * samples[i] / 2;
 			
-			canvas.drawLine(curX, mRect.height() / 2 - values, curX, mRect.height()/ 2 + values, mForePaint);
-			canvas.drawLine(curX, mRect.height() / 2 - values, curX+1, mRect.height()/ 2 + values, mEdgePaint);
+			canvas.drawLine(curX, mRect.height() / 2 - halfHeight, curX, mRect.height()/ 2 + halfHeight, mForePaint);
+			canvas.drawLine(curX, mRect.height() / 2 - halfHeight, curX+1, mRect.height()/ 2 + halfHeight, mEdgePaint);
 
 					
 		}
@@ -111,25 +111,25 @@ public class VisualizerViewSpectrum extends View {
 		
 			// Uses the same scale as the bars, so the band edges line up with samples of exactly
 			// silenceStep amplitude. The default of 500 on a 200 px view is about 1.5 px.
-			float values=mRect.height() / 32768f * RecorderSettings.silenceStep / 2;
-			float valuesdb=(float) (20*Math.log10(RecorderSettings.silenceStep / 32768f));			
+			float halfHeight=mRect.height() / 32768f * RecorderSettings.silenceStep / 2;
+			float stepDb=(float) (20*Math.log10(RecorderSettings.silenceStep / 32768f));			
 			DecimalFormat df = new DecimalFormat("##.# dB");
-			float ytext=mRect.height() / 2 - values-3;
+			float ytext=mRect.height() / 2 - halfHeight-3;
 			// Keeps the 14 px label on screen when the band reaches the top edge.
 			if (ytext<20){
 				ytext=20;
 			}
 			
-			canvas.drawText("Silence step: "+df.format(valuesdb),mRect.width()-140, ytext,mTextPaint);
+			canvas.drawText("Silence step: "+df.format(stepDb),mRect.width()-140, ytext,mTextPaint);
 			// The paint is shared by the lines and the faint fill, so its alpha is set again
 			// before each use on every draw.
 			stepPaint.setAlpha(230);
 			stepPaint.setStrokeWidth(1);
-			canvas.drawLine(0,mRect.height() / 2 - values, mRect.width(),mRect.height()/ 2 - values, stepPaint);
-			canvas.drawLine(0,mRect.height() / 2 + values, mRect.width(),mRect.height()/ 2 + values, stepPaint);
+			canvas.drawLine(0,mRect.height() / 2 - halfHeight, mRect.width(),mRect.height()/ 2 - halfHeight, stepPaint);
+			canvas.drawLine(0,mRect.height() / 2 + halfHeight, mRect.width(),mRect.height()/ 2 + halfHeight, stepPaint);
 			stepPaint.setStrokeWidth(1);
 			stepPaint.setAlpha(60);
-			canvas.drawRect(0, mRect.height() / 2 - values, mRect.width(),mRect.height()/ 2 + values, stepPaint);
+			canvas.drawRect(0, mRect.height() / 2 - halfHeight, mRect.width(),mRect.height()/ 2 + halfHeight, stepPaint);
 			
 		}
 	}
@@ -139,11 +139,11 @@ public class VisualizerViewSpectrum extends View {
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		if (RecorderSettings.showSilenceStep){
-			float x = event.getY();
+			float y = event.getY();
 			// The rectangle is otherwise only set by onDraw, so a touch before the first draw would
 			// divide by a zero height.
 			mRect.set(0, 0, getWidth(), getHeight());
-			RecorderSettings.silenceStep = (int) ((mRect.height() - x)/mRect.height()*32768);
+			RecorderSettings.silenceStep = (int) ((mRect.height() - y)/mRect.height()*32768);
 			prefs=PreferenceManager.getDefaultSharedPreferences(this.getContext());
 			SharedPreferences.Editor editor = prefs.edit();
 	              

@@ -12,7 +12,7 @@ public class aboutcls extends Activity {
      * A public method taking one View is the signature that an android:onClick layout attribute
      * requires.
      */
-    public void visithome(View V) {
+    public void visithome(View view) {
     	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.audiotools.example"));
     	startActivity(browserIntent);
     }

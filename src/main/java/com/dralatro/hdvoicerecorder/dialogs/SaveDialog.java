@@ -158,15 +158,15 @@ public class SaveDialog extends Activity {
 	 * Builds the view only. Call show() or showConversion() before any button is pressed, because
 	 * every listener dismisses the dialog, which is null until then.
 	 */
-	public SaveDialog(Context Context, String filePath, String pExtension, ContentResolver resolver) {
+	public SaveDialog(Context context, String filePath, String extension, ContentResolver resolver) {
 
 		contentResolver = resolver;
 
-		context = Context;
+		this.context = context;
 		wavPath = filePath;
-		extension = pExtension;
+		this.extension = extension;
 
-		LayoutInflater inflater = (LayoutInflater) Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dialogView = inflater.inflate(R.layout.custom_dialog, null);
 
 		Button bSave = (Button) dialogView.findViewById(R.id.bSave);
@@ -289,11 +289,11 @@ public class SaveDialog extends Activity {
 
 		int count = 1;
 		String mp3PathOriginal = mp3Path;
-		File undeterminedFile = new File(mp3Path);
+		File mp3File = new File(mp3Path);
 
-		while (undeterminedFile.exists()) {
+		while (mp3File.exists()) {
 			mp3Path = mp3PathOriginal.replace(".mp3", "(" + count + ").mp3");
-			undeterminedFile = new File(mp3Path);
+			mp3File = new File(mp3Path);
 			count++;
 
 		}
