@@ -605,8 +605,6 @@ public class Records extends ListActivity
 	        vibrator.vibrate(40); 
 	      if(selectedName.length() == 0)
 	    	  Toast.makeText(this, "Please select first a record in the list", Toast.LENGTH_SHORT).show();
-	      else if(selectedName.length() == 0)
-	    	  Toast.makeText(this, "Please select first a record in the list", Toast.LENGTH_SHORT).show();
 	      else{
 
 	    	  StringBuffer buf = new StringBuffer("Hi ! ")
